@@ -124,7 +124,7 @@ public class DatabasePooling
 		}
 	}
 	
-	private static void makeMySQLDataSource() {
+	private static void makeMySQLDataSource() throws SQLException {
 		mds = new MysqlDataSource();
 		
 		mds.setURL(mysql_url);

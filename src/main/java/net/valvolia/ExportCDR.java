@@ -41,7 +41,7 @@ public class ExportCDR {
 		// get all the files from a directory
 		List<File> resultList = new ArrayList<File>();
 		if (directory.exists()) {
-			File[] fList = directory.listFiles(FileFileFilter.FILE);
+			File[] fList = directory.listFiles((FileFilter) FileFileFilter.FILE);
 
 			resultList.addAll(Arrays.asList(fList));
 			for (File file : fList) {
