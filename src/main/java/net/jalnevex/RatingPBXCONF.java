@@ -151,12 +151,12 @@ public class RatingPBXCONF extends PortalThread{
 		int ret=-1;
 		String datestring = Utility.getDateTime("yyyyMM");
 		// enrDir is reloaded from config on each run and gets the month folder appended here once
-		// per run. Paths are joined with backslashes.
-		enrDir=enrDir+datestring+"\\";
+		// per run.
+		enrDir=enrDir+datestring+"/";
 		
 		String datefile_s = Utility.getDateTime("yyyy.MM.dd.HH");
 		new File(enrDir + "error").mkdirs();
-		String fileError = enrDir + "error" + "\\"+"error_pbxconf_"+datefile_s+".txt";
+		String fileError = enrDir + "error" + "/"+"error_pbxconf_"+datefile_s+".txt";
 		
 		
 		File file = new File(fileError);
@@ -206,7 +206,7 @@ public class RatingPBXCONF extends PortalThread{
 		
 	
 		String datestring = Utility.getDateTime("yyyyMM");
-		String outMonthDir = outDir+datestring+"\\";
+		String outMonthDir = outDir+datestring+"/";
 		String fileIn  = inputDir + cdrFileDir;
 		new File(outMonthDir).mkdirs();
 		// Strips "." plus endWith from the name, e.g. "a.csv" with endWith "csv" gives "a".

@@ -119,14 +119,14 @@ public class RatingVoice extends PortalThread {
         String datestring = Utility.getDateTime("yyyyMM");
         // This appends the month folder to enrDir, so it relies on processSession reloading errDir
         // first and on being called once per session.
-        enrDir = enrDir + datestring + "\\";
+        enrDir = enrDir + datestring + "/";
         String datefile_s = Utility.getDateTime("yyyy.MM.dd.HH");
         File tFile = new File(enrDir + "error");
         tFile.mkdirs();
-        String fileError = enrDir + "error" + "\\" + "error_voice_" + datefile_s + ".txt";
+        String fileError = enrDir + "error" + "/" + "error_voice_" + datefile_s + ".txt";
         File file = new File(fileError);
         if (file.exists()) file.delete();
-        String fileIncomTxt = enrDir + "error" + "\\" + "incoming_voice_" + datefile_s + ".txt";
+        String fileIncomTxt = enrDir + "error" + "/" + "incoming_voice_" + datefile_s + ".txt";
         file = new File(fileIncomTxt);
         if (file.exists()) file.delete();
         fw = new FileWriter(fileError, true);
@@ -167,7 +167,7 @@ public class RatingVoice extends PortalThread {
 		BufferedReader bufReader = null;
         String datestring = Utility.getDateTime("yyyyMM");
 
-        String ratedDir = outDir + datestring + "\\" ;
+        String ratedDir = outDir + datestring + "/" ;
 		String fileIn = inputDir + cdrFileDir;
         File tFile = new File(ratedDir);
         tFile.mkdirs();

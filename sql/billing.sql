@@ -1,0 +1,106 @@
+-- Schema billing: the tables and functions that the program uses.
+-- Load it as the user that conf/database.properties names, into database billing:
+--   mysql -u billing -pbilling billing < sql/billing.sql
+
+CREATE TABLE filename_cdr (
+	FILE_NAME VARCHAR(255) NOT NULL,
+	CONTENT VARCHAR(64),
+	DATE_CREATE DATETIME
+);
+
+CREATE TABLE filename_cdr_ftp (
+	FILE_NAME VARCHAR(255) NOT NULL,
+	DATE_CREATE DATETIME
+);
+
+CREATE TABLE cdr_voice_detail (
+	SERVICE_TYPE VARCHAR(50),
+	SCENARIO VARCHAR(50),
+	SUBS_TYPE VARCHAR(50),
+	CALL_TYPE VARCHAR(50),
+	OFFICE_HOURS VARCHAR(50),
+	PAYER VARCHAR(50),
+	A_NUMBER VARCHAR(50),
+	B_NUMBER VARCHAR(50),
+	EVENT_START_TIME DATETIME,
+	EVENT_ANSWER_TIME DATETIME,
+	EVENT_END_TIME DATETIME,
+	TOTAL_USED_UNITS BIGINT,
+	COUNTER_VALUE_BEFORE BIGINT,
+	COUNTER_VALUE_AFTER BIGINT,
+	COUNTER_LIMIT BIGINT,
+	APPLICATION_SERVERID VARCHAR(50),
+	LAC VARCHAR(50),
+	POCKET_OF_MINUTES VARCHAR(50),
+	SUBSCRIPTION_PLAN_NAME VARCHAR(100),
+	POCKET_OF_MINUTES_BEFOR BIGINT,
+	POCKET_OF_MINUTES_AFTER BIGINT,
+	POCKET_USED BIGINT,
+	POCKET_BEYOND BIGINT,
+	POCKET_STATUS INT,
+	MONEY BIGINT,
+	COMPANY_ID VARCHAR(50),
+	FORWARDED_TO_PREPAID VARCHAR(50)
+);
+
+-- The time columns are text: an empty time field is stored as an empty string.
+CREATE TABLE cdr_pbxconf_detail (
+	SERVICE_TYPE VARCHAR(50),
+	START_TIME VARCHAR(19),
+	ANSWERED_TIME VARCHAR(19),
+	END_TIME VARCHAR(19),
+	A_NUMBER VARCHAR(50),
+	B_NUMBER VARCHAR(50),
+	C_NUMBER VARCHAR(50),
+	CALL_ID VARCHAR(100),
+	DIRECTION VARCHAR(50),
+	CALL_STATUS BIGINT,
+	NUMBER_OF_PARTICIPANTS VARCHAR(50),
+	CONFERENCE_CALLED VARCHAR(50),
+	COMPANY_ID VARCHAR(50)
+);
+
+-- FUNC is called as "{call FUNC}" with the month MMyyyy of the day before, e.g. "sum_voice(?)";
+-- the procedure returns a result set whose first column is 'OK' on success.
+CREATE TABLE config_run_datasynthesis (
+	NAME VARCHAR(255),
+	FUNC VARCHAR(255),
+	STATUS INT,
+	PRIORITY INT
+);
+
+-- SQL is a query; "$part$" in it becomes "p" and the month MMyyyy of the day before.
+CREATE TABLE config_run_sql (
+	ID INT AUTO_INCREMENT PRIMARY KEY,
+	NAME VARCHAR(255),
+	`SQL` TEXT,
+	FILE_NAME VARCHAR(255),
+	STATUS INT
+);
+
+-- Unit prices, in whole money units per unit of duration.
+CREATE TABLE price_voice (
+	CALL_TYPE VARCHAR(50) PRIMARY KEY,
+	PRICE BIGINT NOT NULL
+);
+
+CREATE TABLE price_voice_exp (
+	COMPANY_ID VARCHAR(50) PRIMARY KEY,
+	PRICE BIGINT NOT NULL
+);
+
+DELIMITER ;;
+
+CREATE FUNCTION get_price_voice(p_call_type VARCHAR(50), p_duration BIGINT) RETURNS VARCHAR(20)
+READS SQL DATA
+BEGIN
+	RETURN (SELECT CAST(PRICE AS CHAR) FROM price_voice WHERE CALL_TYPE = p_call_type);
+END;;
+
+CREATE FUNCTION get_price_voice_exp(p_company_id VARCHAR(50), p_duration BIGINT) RETURNS VARCHAR(20)
+READS SQL DATA
+BEGIN
+	RETURN (SELECT CAST(PRICE AS CHAR) FROM price_voice_exp WHERE COMPANY_ID = p_company_id);
+END;;
+
+DELIMITER ;
