@@ -31,6 +31,9 @@ public class CallFTPTest extends BillingTest
 		sql("DELETE FROM billing.filename_cdr_ftp");
 		FileUtils.deleteDirectory(new File("ftp"));
 		FileUtils.write(new File("ftp/" + now("yyyyMM") + "/" + name), "VOICE,1", "UTF-8");
+		// another ending, and another month's folder: never sent
+		FileUtils.write(new File("ftp/" + now("yyyyMM") + "/20261217100000_voice_02.csv"), "VOICE,2", "UTF-8");
+		FileUtils.write(new File("ftp/200001/20000101100000_voice_01.txt"), "VOICE,3", "UTF-8");
 		UnixFakeFileSystem fs = new UnixFakeFileSystem();
 		fs.add(new DirectoryEntry("/home"));
 		server.setFileSystem(fs);
@@ -43,7 +46,7 @@ public class CallFTPTest extends BillingTest
 
 		server.start();
 		new CallFTP().start();
-		assertTrue(fs.exists("/home/" + name));
+		assertEquals(Arrays.asList(name), fs.listNames("/home"));
 		assertEquals(Arrays.asList(name), rows("SELECT FILE_NAME FROM billing.filename_cdr_ftp"));
 
 		fs.delete("/home/" + name);
