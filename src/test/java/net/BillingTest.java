@@ -56,10 +56,6 @@ public abstract class BillingTest
 		return found;
 	}
 
-	public static String now(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date());
-	}
-
 	public static String dayBefore(String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
 	}

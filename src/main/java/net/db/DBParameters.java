@@ -6,11 +6,9 @@ package net.db;
 public class DBParameters
 {
 	private String dbID;
-	private String type;
 	private String user;
 	private String password;
 	private String url;
-	private String cacheName;
 	private String minLimit;
 	private String maxLimit;
 	private String initialLimit;
@@ -21,11 +19,9 @@ public class DBParameters
 			String cacheName, String minLimit, String maxLimit, String initialLimit,
 			String connectionWaitTimeout, String validateConnection) {
 		this.dbID = dbID;
-		this.type = type;
 		this.user = user;
 		this.password = password;
 		this.url = url;
-		this.cacheName = cacheName;
 		this.minLimit = minLimit;
 		this.maxLimit = maxLimit;
 		this.initialLimit = initialLimit;

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.BillingTest;
+import net.utils.Utility;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -48,14 +49,14 @@ public class RatingTest extends BillingTest
 
 		new CallRatingVoice().start();
 
-		List<String> rated = FileUtils.readLines(new File("out/" + now("yyyyMM") + "/20261217100000_voice_01.txt"), "UTF-8");
+		List<String> rated = FileUtils.readLines(new File("out/" + Utility.getDateTime("yyyyMM") + "/20261217100000_voice_01.txt"), "UTF-8");
 		assertEquals(4, rated.size());
 		// pocket before, after, used, beyond, status, money
 		assertTrue(rated.get(0).endsWith(",0,2,2,0,1,20,C01,N"));
 		assertTrue(rated.get(1).endsWith(",100,,0,5,5,0,1,50,C01,N"));
 		assertTrue(rated.get(2).endsWith(",0,103,100,0,1,1000,C01,N"));
 		assertTrue(rated.get(3).endsWith(",0,103,0,3,2,60,C01,N"));
-		List<String> incoming = FileUtils.readLines(fileStartingWith("err/" + now("yyyyMM") + "/error", "incoming_voice_"), "UTF-8");
+		List<String> incoming = FileUtils.readLines(fileStartingWith("err/" + Utility.getDateTime("yyyyMM") + "/error", "incoming_voice_"), "UTF-8");
 		assertEquals(1, incoming.size());
 		assertTrue(incoming.get(0).startsWith("Incoming|VOICE,,,ONNET,,,84901000001,,"));
 		assertEquals(Arrays.asList("2,0,0,0", "2,0,1,20", "5,0,1,50", "0,3,2,60", "100,0,1,1000"),
@@ -63,7 +64,7 @@ public class RatingTest extends BillingTest
 		assertTrue(new File("in/20261217100000_voice_01.csv.rated").exists());
 		assertTrue(new File("in/20261217100000_voice_02.csv").exists());
 		assertTrue(new File("in/voice_20261217100000.csv").exists());
-		assertEquals(1, new File("out/" + now("yyyyMM")).list().length);
+		assertEquals(1, new File("out/" + Utility.getDateTime("yyyyMM")).list().length);
 	}
 
 	@Test
@@ -74,7 +75,7 @@ public class RatingTest extends BillingTest
 		new CallRatingPBXCONF().start();
 
 		assertEquals(Arrays.asList("PBXCONF,2026-12-17 10:00:00,,2026-12-17 10:05:00,849001,849002,849003,CALL1,OUT,1,3,849999,C01"),
-				FileUtils.readLines(new File("out/" + now("yyyyMM") + "/20261217100000_PBXCONF_01.txt"), "UTF-8"));
+				FileUtils.readLines(new File("out/" + Utility.getDateTime("yyyyMM") + "/20261217100000_PBXCONF_01.txt"), "UTF-8"));
 		assertEquals(Arrays.asList("2026-12-17 10:00:00,,2026-12-17 10:05:00,CALL1,1,C01"),
 				rows("SELECT START_TIME, ANSWERED_TIME, END_TIME, CALL_ID, CALL_STATUS, COMPANY_ID FROM billing.cdr_pbxconf_detail"));
 		assertTrue(new File("in/20261217100000_PBXCONF_01.csv.rated").exists());

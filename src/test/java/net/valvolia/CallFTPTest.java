@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import net.BillingTest;
+import net.utils.Utility;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -30,9 +31,9 @@ public class CallFTPTest extends BillingTest
 		String name = "20261217100000_voice_01.txt";
 		sql("DELETE FROM billing.filename_cdr_ftp");
 		FileUtils.deleteDirectory(new File("ftp"));
-		FileUtils.write(new File("ftp/" + now("yyyyMM") + "/" + name), "VOICE,1", "UTF-8");
+		FileUtils.write(new File("ftp/" + Utility.getDateTime("yyyyMM") + "/" + name), "VOICE,1", "UTF-8");
 		// another ending, and another month's folder: never sent
-		FileUtils.write(new File("ftp/" + now("yyyyMM") + "/20261217100000_voice_02.csv"), "VOICE,2", "UTF-8");
+		FileUtils.write(new File("ftp/" + Utility.getDateTime("yyyyMM") + "/20261217100000_voice_02.csv"), "VOICE,2", "UTF-8");
 		FileUtils.write(new File("ftp/200001/20000101100000_voice_01.txt"), "VOICE,3", "UTF-8");
 		UnixFakeFileSystem fs = new UnixFakeFileSystem();
 		fs.add(new DirectoryEntry("/home"));
