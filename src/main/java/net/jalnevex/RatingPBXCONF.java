@@ -92,59 +92,63 @@ public class RatingPBXCONF extends PortalThread{
 		}
 
 		boolean flag = true;
-		for (final File file : xRet) {
+		try {
+			for (final File file : xRet) {
 									
-			FileFilter fileFilter = new FileFilter(){
-				public boolean accept(File file) {
+				FileFilter fileFilter = new FileFilter(){
+					public boolean accept(File file) {
 					
-					Utility.getDateTime("yyyy-MM-dd.HH");
-					String file_s=file.getName();
+						Utility.getDateTime("yyyy-MM-dd.HH");
+						String file_s=file.getName();
 				
-					// "PBXCONF" must start after index 13, so at least 14 characters come before
-					// it, and the name must end with endFileWith.
-					if(file_s.indexOf("PBXCONF")>13&&file.getName().endsWith(endWith)){
+						// "PBXCONF" must start after index 13, so at least 14 characters come before
+						// it, and the name must end with endFileWith.
+						if(file_s.indexOf("PBXCONF")>13&&file.getName().endsWith(endWith)){
 						
-						return true;
-					}else
-					{
-						return false;
+							return true;
+						}else
+						{
+							return false;
+						}
 					}
-				}
-			};
-			if (fileFilter.accept(file)) {
+				};
+				if (fileFilter.accept(file)) {
 				
-				// The error file is created once per run, only when the first matching file is
-				// found.
-				if(flag) {
-					if(create_error()==-1) break;
-					flag=false;
-				}
-				// The name and MD5 checksum are recorded before rating, so either check stops
-				// another pass from taking the same file.
-				String file_name = pdb.check_file(file.getName());
-				if( file_name.equals("0")){
+					// The error file is created once per run, only when the first matching file is
+					// found.
+					if(flag) {
+						if(create_error()==-1) break;
+						flag=false;
+					}
+					// The name and MD5 checksum are recorded before rating, so either check stops
+					// another pass from taking the same file.
+					String file_name = pdb.check_file(file.getName());
+					if( file_name.equals("0")){
 						
-					File file_cdr = new File(file.getPath());
-					MessageDigest md5Digest = MessageDigest.getInstance("MD5");
-					String checksum = getFileCheck(md5Digest, file_cdr);						
-					String file_content = pdb.check_content(checksum);
-					if (file_content.equals("0")){	
-						pdb.Insert_data(file.getName(), checksum);
-						rating_pbxconf(file.getName());
-						Logger.getLogger("sql").info("--------------File CDR BPXCONF duoc xu ly:" + file.getName());
+						File file_cdr = new File(file.getPath());
+						MessageDigest md5Digest = MessageDigest.getInstance("MD5");
+						String checksum = getFileCheck(md5Digest, file_cdr);						
+						String file_content = pdb.check_content(checksum);
+						if (file_content.equals("0")){	
+							if ("1".equals(pdb.Insert_data(file.getName(), checksum))) {
+								rating_pbxconf(file.getName(), file.getPath());
+								Logger.getLogger("sql").info("--------------File CDR BPXCONF duoc xu ly:" + file.getName());
+							}
+						}else{
+							Logger.getLogger("sql").info("--------------Content trong File CDR BPXCONF da duoc xu ly:" + file.getName());
+							System.out.println("--------------Content trong File CDR BPXCONF da duoc xu ly:" + file.getName());
+						}					
 					}else{
-						Logger.getLogger("sql").info("--------------Content trong File CDR BPXCONF da duoc xu ly:" + file.getName());
-						System.out.println("--------------Content trong File CDR BPXCONF da duoc xu ly:" + file.getName());
-					}					
-				}else{
-					Logger.getLogger("sql").info("--------------File CDR BPXCONF da duoc xu ly:" + file.getName());
-					System.out.println("--------------File CDR BPXCONF da duoc xu ly:" + file.getName());
-				}
+						Logger.getLogger("sql").info("--------------File CDR BPXCONF da duoc xu ly:" + file.getName());
+						System.out.println("--------------File CDR BPXCONF da duoc xu ly:" + file.getName());
+					}
 				
+				}
 			}
-		}
 		
-		if(fw!=null)fw.close();
+		} finally {
+			if(fw!=null)fw.close();
+		}
 		
 	}
 	public int create_error() throws IOException {
@@ -176,11 +180,13 @@ public class RatingPBXCONF extends PortalThread{
 		byte[] byteArray = new byte[1024];
 		int bytesCount = 0;
 
-		while ((bytesCount = fis.read(byteArray)) != -1) {
-		   digest.update(byteArray, 0, bytesCount);
-		};
-
-		fis.close();
+		try {
+			while ((bytesCount = fis.read(byteArray)) != -1) {
+			   digest.update(byteArray, 0, bytesCount);
+			};
+		} finally {
+			fis.close();
+		}
 		
 		byte[] bytes = digest.digest();
 
@@ -198,16 +204,15 @@ public class RatingPBXCONF extends PortalThread{
 	  	
 	}
 	
-	private void rating_pbxconf(String cdrFileDir) throws ParseException {
+	private void rating_pbxconf(String cdrFileDir, String fileIn) throws ParseException {
 		System.out.println("=====> Begin Rating BPXCONF. File:" + cdrFileDir);
 		Logger.getLogger("rating").info("=====> Begin Rating BPXCONF. File:" + cdrFileDir);
 		FileReader inputFile = null;
 		BufferedReader bufReader = null;
-		
+		BufferedWriter outRatedCdr = null;
 	
 		String datestring = Utility.getDateTime("yyyyMM");
 		String outMonthDir = outDir+datestring+"/";
-		String fileIn  = inputDir + cdrFileDir;
 		new File(outMonthDir).mkdirs();
 		// Strips "." plus endWith from the name, e.g. "a.csv" with endWith "csv" gives "a".
 		// String.replace removes every occurrence.
@@ -220,7 +225,7 @@ public class RatingPBXCONF extends PortalThread{
 			inputFile = new FileReader(fileIn);
 
 			//file output cho du lieu rate ok
-			BufferedWriter outRatedCdr = new BufferedWriter(new FileWriter(new File(fileOut+".rating")));
+			outRatedCdr = new BufferedWriter(new FileWriter(new File(fileOut+".rating")));
 			
 			String fileLine;
 			bufReader = new BufferedReader(inputFile);
@@ -262,11 +267,9 @@ public class RatingPBXCONF extends PortalThread{
 			pdb.Delete_FileName(cdrFileDir);
 		}finally{
 			try{
+				if(outRatedCdr!=null) outRatedCdr.close();
 				if(bufReader!=null) bufReader.close();
 				if(inputFile!=null) inputFile.close();
-				// Runs after success too, so the row recorded for this name, checksum included, is
-				// removed after every attempt.
-				pdb.Delete_FileName(cdrFileDir);
 			}catch(IOException e){
 				for(int j=0;j<e.getStackTrace().length;j++){
 					Logger.getLogger("rating").info("Error BPXCONF:" + e.getStackTrace()[j].toString());

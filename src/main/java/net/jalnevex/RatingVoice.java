@@ -69,49 +69,51 @@ public class RatingVoice extends PortalThread {
 			}
 		}
 		boolean flag = true;
-		for (File file: xRet) {
-			FileFilter fileFilter = new FileFilter() {
-				public boolean accept(File file) {
-					Utility.getDateTime("yyyy-MM-dd.HH");
-					String name = file.getName();
-                    		     // Only names with "voice" starting after index 13 and ending in
-                    		     // endWith are accepted.
-                    		     if (name.indexOf("voice") > 13 && file.getName().endsWith(endWith)) {
-                    		    	 return true;
-                    		     } else
-					return false;
-				}
-			};
-			if (fileFilter.accept(file)) {
-    			   // The error and incoming writers are opened once per session, and only when at
-    			   // least one file matches, so all files in a pass share them.
-    			   if(flag) {
-    			      if(this.create_error()== -1) {
-    			          break;
-    			      }
-    			      flag = false;
-    			   }
-				// A file is rated only when both its name and its content checksum are unknown
-				// ("0"), so a renamed copy of an already processed file is skipped.
-				String file_name = pdb.check_file(file.getName());
-				if (file_name.equals("0")) {
-					File file_cdr = new File(file.getPath());
-			        MessageDigest md5Digest = MessageDigest.getInstance("MD5");
-			        String checksum = this.getFileCheck(md5Digest, file_cdr);
-				    String file_content = pdb.check_content(checksum);
-					if (file_content.equals("0")) {
-						pdb.Insert_data(file.getName(), checksum);
-
-						rating_voice(file.getName());
+		try {
+			for (File file: xRet) {
+				FileFilter fileFilter = new FileFilter() {
+					public boolean accept(File file) {
+						Utility.getDateTime("yyyy-MM-dd.HH");
+						String name = file.getName();
+	                    		     // Only names with "voice" starting after index 13 and ending in
+	                    		     // endWith are accepted.
+	                    		     if (name.indexOf("voice") > 13 && file.getName().endsWith(endWith)) {
+	                    		    	 return true;
+	                    		     } else
+						return false;
 					}
-					else System.out.println("--------------Content trong File CDR Voice da duoc xu ly: "+file.getName());
-				} else {
-					System.out.println("--------------File CDR Voice da duoc xu ly: "+file.getName());
+				};
+				if (fileFilter.accept(file)) {
+	    			   // The error and incoming writers are opened once per session, and only when at
+	    			   // least one file matches, so all files in a pass share them.
+	    			   if(flag) {
+	    			      if(this.create_error()== -1) {
+	    			          break;
+	    			      }
+	    			      flag = false;
+	    			   }
+					// A file is rated only when both its name and its content checksum are unknown
+					// ("0"), so a renamed copy of an already processed file is skipped.
+					String file_name = pdb.check_file(file.getName());
+					if (file_name.equals("0")) {
+						File file_cdr = new File(file.getPath());
+				        MessageDigest md5Digest = MessageDigest.getInstance("MD5");
+				        String checksum = this.getFileCheck(md5Digest, file_cdr);
+					    String file_content = pdb.check_content(checksum);
+						if (file_content.equals("0")) {
+							if ("1".equals(pdb.Insert_data(file.getName(), checksum)))
+								rating_voice(file.getName(), file.getPath());
+						}
+						else System.out.println("--------------Content trong File CDR Voice da duoc xu ly: "+file.getName());
+					} else {
+						System.out.println("--------------File CDR Voice da duoc xu ly: "+file.getName());
+					}
 				}
 			}
+		} finally {
+			if (fw != null) fw.close();
+			if (fin != null) fin.close();
 		}
-		if (fw != null) fw.close();
-		if (fin != null) fin.close();
 	}
 	
 	public int create_error() throws IOException {
@@ -124,11 +126,7 @@ public class RatingVoice extends PortalThread {
         File tFile = new File(enrDir + "error");
         tFile.mkdirs();
         String fileError = enrDir + "error" + "/" + "error_voice_" + datefile_s + ".txt";
-        File file = new File(fileError);
-        if (file.exists()) file.delete();
         String fileIncomTxt = enrDir + "error" + "/" + "incoming_voice_" + datefile_s + ".txt";
-        file = new File(fileIncomTxt);
-        if (file.exists()) file.delete();
         fw = new FileWriter(fileError, true);
         fin = new FileWriter(fileIncomTxt, true);
         ret = 1;
@@ -139,11 +137,14 @@ public class RatingVoice extends PortalThread {
 		FileInputStream fis = new FileInputStream(file);
 		byte[] byteArray = new byte[1024];
 		int bytesCount = 0;
-		while ((bytesCount = fis.read(byteArray)) != -1) {
-			digest.update(byteArray, 0, bytesCount);
+		try {
+			while ((bytesCount = fis.read(byteArray)) != -1) {
+				digest.update(byteArray, 0, bytesCount);
+			}
+			;
+		} finally {
+			fis.close();
 		}
-		;
-		fis.close();
 		byte[] bytes = digest.digest();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < bytes.length; i++) {
@@ -154,10 +155,10 @@ public class RatingVoice extends PortalThread {
 		return sb.toString();
 	}
 
-	private void rating_voice(String cdrFileDir) throws ParseException{
+	private void rating_voice(String cdrFileDir, String fileIn) throws ParseException{
         System.out.println("=====> Begin Rating Voice mVPN. File: " + cdrFileDir);
         CDR_VOICE cdr;
-		BufferedWriter outRatedCdr;
+		BufferedWriter outRatedCdr = null;
 		String fileLine;
 		long charge_voice = 0;
 		String cost_voice = "";
@@ -168,7 +169,6 @@ public class RatingVoice extends PortalThread {
         String datestring = Utility.getDateTime("yyyyMM");
 
         String ratedDir = outDir + datestring + "/" ;
-		String fileIn = inputDir + cdrFileDir;
         File tFile = new File(ratedDir);
         tFile.mkdirs();
 		// Every "." + endWith in the name is removed, e.g. endWith "dat" turns "x.dat" into "x".
@@ -264,9 +264,9 @@ public class RatingVoice extends PortalThread {
 			this.pdb.Delete_FileName(cdrFileDir);
 		}finally {
 			try{
+				if (outRatedCdr != null) outRatedCdr.close();
 				if (bufReader != null) bufReader.close();
 				if (inputFile != null) inputFile.close();
-				this.pdb.Delete_FileName(cdrFileDir);
 			}catch (IOException e) {
 				logMonitor("Error:");
 				for (int j = 0; j < e.getStackTrace().length; j++) {

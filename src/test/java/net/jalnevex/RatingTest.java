@@ -65,6 +65,19 @@ public class RatingTest extends BillingTest
 		assertTrue(new File("in/20261217100000_voice_02.csv").exists());
 		assertTrue(new File("in/voice_20261217100000.csv").exists());
 		assertEquals(1, new File("out/" + Utility.getDateTime("yyyyMM")).list().length);
+
+		// a copy under another name is not rated again; a file in a subfolder is, and the hour's
+		// incoming file keeps the earlier session's line
+		FileUtils.copyFile(new File("in/20261217100000_voice_01.csv.rated"), new File("in/20261217100000_voice_04.csv"));
+		FileUtils.write(new File("in/sub/20261217110000_voice_03.csv"), voice("", "", 0, 2), "UTF-8");
+
+		new CallRatingVoice().start();
+
+		assertTrue(new File("in/20261217100000_voice_04.csv").exists());
+		assertTrue(new File("in/sub/20261217110000_voice_03.csv.rated").exists());
+		assertEquals(2, new File("out/" + Utility.getDateTime("yyyyMM")).list().length);
+		assertEquals(2, FileUtils.readLines(fileStartingWith("err/" + Utility.getDateTime("yyyyMM") + "/error", "incoming_voice_"), "UTF-8").size());
+		assertEquals(6, rows("SELECT MONEY FROM billing.cdr_voice_detail").size());
 	}
 
 	@Test
@@ -79,5 +92,15 @@ public class RatingTest extends BillingTest
 		assertEquals(Arrays.asList("2026-12-17 10:00:00,,2026-12-17 10:05:00,CALL1,1,C01"),
 				rows("SELECT START_TIME, ANSWERED_TIME, END_TIME, CALL_ID, CALL_STATUS, COMPANY_ID FROM billing.cdr_pbxconf_detail"));
 		assertTrue(new File("in/20261217100000_PBXCONF_01.csv.rated").exists());
+
+		// a copy under another name is not rated again; a file in a subfolder is
+		FileUtils.copyFile(new File("in/20261217100000_PBXCONF_01.csv.rated"), new File("in/20261217100000_PBXCONF_02.csv"));
+		FileUtils.write(new File("in/sub/20261217110000_PBXCONF_03.csv"), "PBXCONF,,,,849001,849002,849003,CALL3,OUT,1,3,849999,C01", "UTF-8");
+
+		new CallRatingPBXCONF().start();
+
+		assertTrue(new File("in/20261217100000_PBXCONF_02.csv").exists());
+		assertTrue(new File("in/sub/20261217110000_PBXCONF_03.csv.rated").exists());
+		assertEquals(Arrays.asList("CALL1", "CALL3"), rows("SELECT CALL_ID FROM billing.cdr_pbxconf_detail ORDER BY CALL_ID"));
 	}
 }
