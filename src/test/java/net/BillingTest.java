@@ -56,6 +56,16 @@ public abstract class BillingTest
 		return found;
 	}
 
+	/** Waits up to half a second for user billing to hold at most open connections; returns how many it holds. */
+	public static int connections(int open) throws Exception {
+		int held = Integer.MAX_VALUE;
+		for (int i = 0; i < 10 && held > open; i++) {
+			if (i > 0) Thread.sleep(50);
+			held = Integer.parseInt(rows("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'billing'").get(0));
+		}
+		return held;
+	}
+
 	public static String dayBefore(String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
 	}

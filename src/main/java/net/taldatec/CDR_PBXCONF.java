@@ -120,10 +120,13 @@ public class CDR_PBXCONF {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.getLogger("sql").info("CDR PBXCONF:"+sSQL);
+			throw new RuntimeException(e);
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 		
 		
-		// Returned even when the insert failed, with the trimmed times.
+		// Returned only after the insert succeeded, with the trimmed times.
 		return service_type + "," 
 				+start_time_ + "," 
 				+answered_time_+ ","

@@ -186,7 +186,7 @@ public class CDR_VOICE {
 			stmt.setString(7, a_number);
 			stmt.setString(8, b_number);
 			// Unlike CDR_PBXCONF, there is no empty check here. A time shorter than 19 characters
-			// throws, the catch below logs it, and no row is inserted.
+			// throws, the catch below logs it and throws it on, and no row is inserted.
 			stmt.setString(9, event_start_time.substring(0,19).trim());
 			stmt.setString(10, event_answer_time.substring(0,19).trim());
 			stmt.setString(11, event_end_time.substring(0,19).trim());
@@ -214,6 +214,9 @@ public class CDR_VOICE {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.getLogger("sql").info("CDR Voice:"+sSQL);
+			throw new RuntimeException(e);
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 		
 		

@@ -10,6 +10,7 @@ import net.BillingTest;
 import net.utils.Utility;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.SuffixFileFilter;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -102,5 +103,22 @@ public class RatingTest extends BillingTest
 		assertTrue(new File("in/20261217100000_PBXCONF_02.csv").exists());
 		assertTrue(new File("in/sub/20261217110000_PBXCONF_03.csv.rated").exists());
 		assertEquals(Arrays.asList("CALL1", "CALL3"), rows("SELECT CALL_ID FROM billing.cdr_pbxconf_detail ORDER BY CALL_ID"));
+	}
+
+	/** A line whose row is not stored stops its file: no rated file, the input stays, no connection is left open. */
+	@Test
+	public void lineNotStoredStopsItsFile() throws Exception {
+		int open = connections(1);
+		String voice = voice("", "", 0, 2);
+		FileUtils.writeLines(new File("in/20261217100000_voice_01.csv"), Arrays.asList(voice, voice.replace(":00:00,", ":00,")));
+		FileUtils.write(new File("in/20261217100000_PBXCONF_01.csv"), "PBXCONF,2026-12-17,,,849001,849002,849003,CALL1,OUT,1,3,849999,C01", "UTF-8");
+
+		new CallRatingVoice().start();
+		new CallRatingPBXCONF().start();
+
+		assertEquals(0, new File("out/" + Utility.getDateTime("yyyyMM")).list(new SuffixFileFilter(".txt")).length);
+		assertTrue(new File("in/20261217100000_voice_01.csv").exists());
+		assertTrue(new File("in/20261217100000_PBXCONF_01.csv").exists());
+		assertTrue(connections(open) <= open);
 	}
 }
