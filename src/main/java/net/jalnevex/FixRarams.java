@@ -34,6 +34,8 @@ public class FixRarams{
 		}catch (Exception e){
 			e.printStackTrace();
 			Logger.getLogger("sql").info("Get CostVoice:"+e.getMessage());
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 		return result;
 	}
@@ -61,6 +63,8 @@ public class FixRarams{
 		}catch (Exception e){
 			e.printStackTrace();
 			Logger.getLogger("sql").info("Get CostVoice Exp:"+e.getMessage());
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 		return result;
 	}
@@ -91,6 +95,8 @@ public class FixRarams{
 		}catch(Exception e) {
 			e.printStackTrace();
 			Logger.getLogger("sql").info("Voice Check File:"+e.getMessage());
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 		return result;
 	}
@@ -118,6 +124,8 @@ public class FixRarams{
 			e.printStackTrace();
 			Logger.getLogger("sql").info("Voice Insert Data:"+e.getMessage());
 			return e.getMessage();
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 	}
 	/**
@@ -140,6 +148,8 @@ public class FixRarams{
 		}catch (Exception e){
 			e.printStackTrace();
 			Logger.getLogger("sql").info("Voice Delete FileName:"+e.getMessage());
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 		return "1";
 	}
@@ -169,6 +179,8 @@ public class FixRarams{
 		}catch(Exception e) {
 			e.printStackTrace();
 			Logger.getLogger("sql").info("Voice Check Content:"+e.getMessage());
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 		return result;
 	}

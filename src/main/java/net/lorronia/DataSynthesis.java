@@ -72,6 +72,8 @@ public class DataSynthesis
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.getLogger("sql").info("Err DataSynthesis:" + e.getMessage());
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 	}
 

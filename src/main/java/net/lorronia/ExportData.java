@@ -62,8 +62,11 @@ public class ExportData
 				Logger.getLogger("sql").info("ExportData:" + file_name + "_" + date_ + "." + endWith + "|" + sql_);
 				FileWriter writer;
 				writer = new FileWriter(path_);
-				writeToFile(writer, rs_);
-				writer.close();
+				try {
+					writeToFile(writer, rs_);
+				} finally {
+					writer.close();
+				}
 				pstmt.close();
 				rs_.close();
 				System.out.println("-----Ket qua thuc hien: " + name_func);
@@ -75,6 +78,8 @@ public class ExportData
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 	}
 

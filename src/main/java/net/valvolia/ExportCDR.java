@@ -84,12 +84,14 @@ public class ExportCDR {
 			stmt.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 		return result;
 	}
 
 	/**
-	 * Returns "1" whether or not the insert succeeded.
+	 * Returns "1" after the insert commits, otherwise the exception message.
 	 */
 	public String Insert_FileName(String filename) {
 		Connection cn = null;
@@ -108,6 +110,9 @@ public class ExportCDR {
 			cn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return e.getMessage();
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 		return "1";
 	}
@@ -134,6 +139,8 @@ public class ExportCDR {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.getLogger("sql").info("Err|FTP Delete FileName:"  + e.getMessage());
+		} finally {
+			try { if (cn != null) cn.close(); } catch (Exception e) { }
 		}
 		return "1";
 	}
@@ -171,8 +178,8 @@ public class ExportCDR {
 						// The name is recorded before the upload, so an overlapping run sees a
 						// nonzero count and does not send the same file twice. If the upload
 						// fails, ftpFile deletes the row again.
-						Insert_FileName(file.getName());
-						ftpFile(file.getPath(), file.getName());
+						if ("1".equals(Insert_FileName(file.getName())))
+							ftpFile(file.getPath(), file.getName());
 					} else {
 						System.out.println("---File CDR da duoc put FTP: "
 								+ file.getName());

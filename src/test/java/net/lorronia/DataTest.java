@@ -17,6 +17,9 @@ public class DataTest extends BillingTest
 		sql("DROP TABLE IF EXISTS billing.synthesis_log");
 		sql("CREATE TABLE billing.synthesis_log (MONTH VARCHAR(6), NAME VARCHAR(10))");
 		sql("DELETE FROM billing.config_run_datasynthesis");
+		// a procedure that is missing stops the run, and its connection is closed
+		sql("INSERT INTO billing.config_run_datasynthesis VALUES ('Thiếu', 'billing.synthesis_missing(?)', 1, 2)");
+		int open = connections(1);
 		for (String name : new String[] {"on", "off"}) {
 			sql("DROP PROCEDURE IF EXISTS billing.synthesis_" + name);
 			sql("CREATE PROCEDURE billing.synthesis_" + name + "(IN p_month VARCHAR(6)) BEGIN "
@@ -28,6 +31,7 @@ public class DataTest extends BillingTest
 		new CallData().start();
 
 		assertEquals(Arrays.asList(dayBefore("MMyyyy") + ",on"), rows("SELECT MONTH, NAME FROM billing.synthesis_log"));
+		assertTrue(connections(open) <= open);
 	}
 
 	@Test
@@ -39,11 +43,16 @@ public class DataTest extends BillingTest
 				"Xuất", "SELECT '$part$', 1, NULL UNION ALL SELECT 'b', 2, 'c'", "on", 1);
 		sql("INSERT INTO billing.config_run_sql (NAME, `SQL`, FILE_NAME, STATUS) VALUES (?, ?, ?, ?)",
 				"Xuất", "SELECT 1", "off", 0);
+		// a query that fails stops the run, and its connection is closed
+		sql("INSERT INTO billing.config_run_sql (NAME, `SQL`, FILE_NAME, STATUS) VALUES (?, ?, ?, ?)",
+				"Lỗi", "SELECT * FROM billing.no_table", "failed", 1);
+		int open = connections(1);
 
 		new CallExpData().start();
 
 		File exported = fileStartingWith("exp", "on_");
 		assertEquals(Arrays.asList("p" + dayBefore("MMyyyy") + ",1,null", "b,2,c"), FileUtils.readLines(exported, "UTF-8"));
 		assertEquals(1, new File("exp").list().length);
+		assertTrue(connections(open) <= open);
 	}
 }
