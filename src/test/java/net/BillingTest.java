@@ -4,9 +4,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import net.db.DatabasePooling;
@@ -64,9 +62,5 @@ public abstract class BillingTest
 			held = Integer.parseInt(rows("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'billing'").get(0));
 		}
 		return held;
-	}
-
-	public static String dayBefore(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
 	}
 }

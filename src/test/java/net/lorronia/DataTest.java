@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import net.BillingTest;
+import net.utils.Utility;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class DataTest extends BillingTest
 
 		new CallData().start();
 
-		assertEquals(Arrays.asList(dayBefore("MMyyyy") + ",on"), rows("SELECT MONTH, NAME FROM billing.synthesis_log"));
+		assertEquals(Arrays.asList(Utility.getDateTimeBefore("MMyyyy") + ",on"), rows("SELECT MONTH, NAME FROM billing.synthesis_log"));
 		assertTrue(connections(open) <= open);
 	}
 
@@ -51,7 +52,7 @@ public class DataTest extends BillingTest
 		new CallExpData().start();
 
 		File exported = fileStartingWith("exp", "on_");
-		assertEquals(Arrays.asList("p" + dayBefore("MMyyyy") + ",1,null", "b,2,c"), FileUtils.readLines(exported, "UTF-8"));
+		assertEquals(Arrays.asList("p" + Utility.getDateTimeBefore("MMyyyy") + ",1,null", "b,2,c"), FileUtils.readLines(exported, "UTF-8"));
 		assertEquals(1, new File("exp").list().length);
 		assertTrue(connections(open) <= open);
 	}
