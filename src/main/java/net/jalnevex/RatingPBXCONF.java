@@ -35,7 +35,7 @@ public class RatingPBXCONF extends PortalThread{
 	private static String enrDir;
 	private static String outDir;
 	FileWriter fw = null;
-	private FixRarams pdb = new FixRarams();
+	private FixParams pdb = new FixParams();
 
 
 	/*

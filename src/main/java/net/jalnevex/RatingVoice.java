@@ -31,7 +31,7 @@ public class RatingVoice extends PortalThread {
 	private static String outDir;
 	FileWriter fw = null;
 	FileWriter fin = null;
-	private FixRarams pdb = new FixRarams();
+	private FixParams pdb = new FixParams();
 
 
 	protected List<File> listf(String directoryName) {

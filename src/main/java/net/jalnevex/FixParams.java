@@ -9,13 +9,13 @@ import net.db.DatabasePooling;
 
 import org.apache.log4j.Logger;
 
-public class FixRarams{
-	public FixRarams(){}
+public class FixParams{
+	public FixParams(){}
 	/**
 	 * Returns the price string from billing.get_price_voice for this call type and duration, or an
 	 * empty string when any step fails.
 	 */
-	public String Get_CostVoice(long duaration, String calltype){
+	public String Get_CostVoice(long duration, String calltype){
 		Connection cn = null;
 		CallableStatement stmt = null;
 		String result="";
@@ -26,7 +26,7 @@ public class FixRarams{
 			stmt = cn.prepareCall(query);
 			stmt.registerOutParameter(1, java.sql.Types.VARCHAR);
 			stmt.setString(2, calltype);
-			stmt.setLong(3, duaration);
+			stmt.setLong(3, duration);
 			stmt.execute();
 			result = stmt.getString(1);		
 			stmt.close();
@@ -44,7 +44,7 @@ public class FixRarams{
 	 * Same as Get_CostVoice but priced by company id through billing.get_price_voice_exp; an empty
 	 * string means failure.
 	 */
-	public String Get_CostVoice_Exp(long duaration, String company_id){
+	public String Get_CostVoice_Exp(long duration, String company_id){
 		Connection cn = null;
 		CallableStatement stmt = null;
 		String result="";
@@ -55,7 +55,7 @@ public class FixRarams{
 			stmt = cn.prepareCall(query);
 			stmt.registerOutParameter(1, java.sql.Types.VARCHAR);
 			stmt.setString(2, company_id);
-			stmt.setLong(3, duaration);
+			stmt.setLong(3, duration);
 			stmt.execute();
 			result = stmt.getString(1);		
 			stmt.close();
