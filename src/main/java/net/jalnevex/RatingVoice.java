@@ -197,7 +197,7 @@ public class RatingVoice extends PortalThread {
 					continue;
 				} else {
 					// Without a pocket, the whole duration is charged at the call-type rate.
-					if (cdr.getPocketOfMinustes().equals("") || cdr.getPocketOfMinustes().length() == 0) {//CUOC THUONG
+					if (cdr.getPocketOfMinutes().equals("") || cdr.getPocketOfMinutes().length() == 0) {//CUOC THUONG
 						cost_voice = pdb.Get_CostVoice(cdr.getDuration(), cdr.getCallType());
 						// The cost must be an integer string. A NumberFormatException here is not
 						// caught by the IOException handler.
@@ -210,7 +210,7 @@ public class RatingVoice extends PortalThread {
 						outRatedCdr.newLine();
 						continue;
 					}
-					if (cdr.getPocketUsed() <= Long.parseLong(cdr.getPocketOfMinustes())) { // CUOC BO
+					if (cdr.getPocketUsed() <= Long.parseLong(cdr.getPocketOfMinutes())) { // CUOC BO
 						cost_voice = pdb.Get_CostVoice(cdr.getDuration(), cdr.getCallType());
 						charge_voice = Math.round(Long.parseLong(cost_voice) * cdr.getDuration());
 						cdr.setMoney(charge_voice);
@@ -224,8 +224,8 @@ public class RatingVoice extends PortalThread {
 						// A call that goes past the pocket gives two lines: the in-pocket part at
 						// the call-type rate with status 1, and the excess at the company rate
 						// with status 2.
-						long minutes_beyond = cdr.getPocketUsed() - Long.parseLong(cdr.getPocketOfMinustes()) + cdr.getPocketOfMinustesBefor();
-						long minutes_true = Long.parseLong(cdr.getPocketOfMinustes()) - cdr.getPocketOfMinustesBefor();
+						long minutes_beyond = cdr.getPocketUsed() - Long.parseLong(cdr.getPocketOfMinutes()) + cdr.getPocketOfMinutesBefore();
+						long minutes_true = Long.parseLong(cdr.getPocketOfMinutes()) - cdr.getPocketOfMinutesBefore();
 						cost_voice_true = pdb.Get_CostVoice(minutes_true, cdr.getCallType());
 						charge_voice = Math.round(Long.parseLong(cost_voice_true) * minutes_true);
 						cdr.setMoney(charge_voice);

@@ -35,7 +35,7 @@ public class CDR_VOICE {
 	private String lac = "";
 	private String pocket_of_minutes = "";
 	private String subscription_plan_name = "";
-	private long pocket_of_minutes_befor = 0;
+	private long pocket_of_minutes_before = 0;
 	private long pocket_of_minutes_after = 0;
 	/**
 	 * pocket_beyond, pocket_status and money stay 0 unless their setters are called before
@@ -73,11 +73,11 @@ public class CDR_VOICE {
 		pocket_of_minutes= arr[34];
 		
 		subscription_plan_name = arr[35];
-		pocket_of_minutes_befor = Long.parseLong(arr[37]);
+		pocket_of_minutes_before = Long.parseLong(arr[37]);
 		pocket_of_minutes_after =Long.parseLong(arr[38]);
 		// For example, a before value of 120 and an after value of 150 give 30. A counter that
 		// decreases gives a negative value.
-		pocket_used = pocket_of_minutes_after-pocket_of_minutes_befor;
+		pocket_used = pocket_of_minutes_after-pocket_of_minutes_before;
 		company_id = arr[39];
 		forwarded_to_prepaid = arr[40];
 
@@ -102,12 +102,12 @@ public class CDR_VOICE {
 		return office_hours;
 	}
 
-	public String getPocketOfMinustes() {
+	public String getPocketOfMinutes() {
 		return pocket_of_minutes;
 	}
 	
-	public long getPocketOfMinustesBefor() {
-		return pocket_of_minutes_befor;
+	public long getPocketOfMinutesBefore() {
+		return pocket_of_minutes_before;
 	}
 	
 	public long getPocketUsed() {
@@ -198,7 +198,7 @@ public class CDR_VOICE {
 			stmt.setString(17, lac);
 			stmt.setString(18, pocket_of_minutes);
 			stmt.setString(19, subscription_plan_name);
-			stmt.setLong(20, pocket_of_minutes_befor);
+			stmt.setLong(20, pocket_of_minutes_before);
 			stmt.setLong(21, pocket_of_minutes_after);
 			stmt.setLong(22, pocket_used);
 			stmt.setLong(23, pocket_beyond);
@@ -240,7 +240,7 @@ public class CDR_VOICE {
 				+lac+ ","
 				+pocket_of_minutes+ ","
 				+subscription_plan_name+ ","
-				+pocket_of_minutes_befor+ ","
+				+pocket_of_minutes_before+ ","
 				+pocket_of_minutes_after + ","
 				+pocket_used+ ","
 				+pocket_beyond + ","
