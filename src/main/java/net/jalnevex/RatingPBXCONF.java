@@ -32,7 +32,7 @@ public class RatingPBXCONF extends PortalThread{
 	private String endWith;
 	private int numOfRecord = 10000;
 	private static String inputDir;
-	private static String enrDir;
+	private static String errDir;
 	private static String outDir;
 	FileWriter fw = null;
 	private FixParams pdb = new FixParams();
@@ -69,7 +69,7 @@ public class RatingPBXCONF extends PortalThread{
 		Props props = Props.loadProperties(strConfigFileName);
 		inputDir = props.getString("inputDir");
 		outDir =  props.getString("outDir");
-		enrDir = props.getString("errDir");
+		errDir = props.getString("errDir");
 		endWith = props.getString("endFileWith");
 		
 		List<File> xRet;
@@ -154,13 +154,13 @@ public class RatingPBXCONF extends PortalThread{
 	public int create_error() throws IOException {
 		int ret=-1;
 		String datestring = Utility.getDateTime("yyyyMM");
-		// enrDir is reloaded from config on each run and gets the month folder appended here once
+		// errDir is reloaded from config on each run and gets the month folder appended here once
 		// per run.
-		enrDir=enrDir+datestring+"/";
+		errDir=errDir+datestring+"/";
 		
 		String datefile_s = Utility.getDateTime("yyyy.MM.dd.HH");
-		new File(enrDir + "error").mkdirs();
-		String fileError = enrDir + "error" + "/"+"error_pbxconf_"+datefile_s+".txt";
+		new File(errDir + "error").mkdirs();
+		String fileError = errDir + "error" + "/"+"error_pbxconf_"+datefile_s+".txt";
 		
 		
 		File file = new File(fileError);
@@ -204,9 +204,9 @@ public class RatingPBXCONF extends PortalThread{
 	  	
 	}
 	
-	private void rating_pbxconf(String cdrFileDir, String fileIn) throws ParseException {
-		System.out.println("=====> Begin Rating BPXCONF. File:" + cdrFileDir);
-		Logger.getLogger("rating").info("=====> Begin Rating BPXCONF. File:" + cdrFileDir);
+	private void rating_pbxconf(String cdrFileName, String fileIn) throws ParseException {
+		System.out.println("=====> Begin Rating BPXCONF. File:" + cdrFileName);
+		Logger.getLogger("rating").info("=====> Begin Rating BPXCONF. File:" + cdrFileName);
 		FileReader inputFile = null;
 		BufferedReader bufReader = null;
 		BufferedWriter outRatedCdr = null;
@@ -216,7 +216,7 @@ public class RatingPBXCONF extends PortalThread{
 		new File(outMonthDir).mkdirs();
 		// Strips "." plus endWith from the name, e.g. "a.csv" with endWith "csv" gives "a".
 		// String.replace removes every occurrence.
-		String fileOut = outMonthDir +  cdrFileDir.replace("."+endWith, "");
+		String fileOut = outMonthDir +  cdrFileName.replace("."+endWith, "");
 		
 		int i=0;
 
@@ -233,7 +233,7 @@ public class RatingPBXCONF extends PortalThread{
 			while ((fileLine = bufReader.readLine()) != null) {
 				
 				i++;
-				if(i==1) logMonitor("Start Rating file service " + cdrFileDir) ;
+				if(i==1) logMonitor("Start Rating file service " + cdrFileName) ;
 				
 				// Progress is logged every numOfRecord (10000) lines.
 				if(i%numOfRecord == 0) {
@@ -264,7 +264,7 @@ public class RatingPBXCONF extends PortalThread{
 			// On a read or write error the partial output becomes .err and the name row is
 			// removed, so the file can be picked up again.
 			new File(fileOut+".rating").renameTo(new File(fileOut+".err"));
-			pdb.Delete_FileName(cdrFileDir);
+			pdb.Delete_FileName(cdrFileName);
 		}finally{
 			try{
 				if(outRatedCdr!=null) outRatedCdr.close();

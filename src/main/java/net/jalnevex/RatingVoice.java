@@ -27,7 +27,7 @@ public class RatingVoice extends PortalThread {
 	private String endWith;
 	private int numOfRecord = 10000;
 	private static String inputDir;
-	private static String enrDir;
+	private static String errDir;
 	private static String outDir;
 	FileWriter fw = null;
 	FileWriter fin = null;
@@ -55,7 +55,7 @@ public class RatingVoice extends PortalThread {
         Props props = Props.loadProperties("conf/config.properties");
 		inputDir = props.getString("inputDir");
 		outDir = props.getString("outDir");
-		enrDir = props.getString("errDir");
+		errDir = props.getString("errDir");
 		endWith = props.getString("endFileWith");
 		List<File> xRet = new ArrayList<File>();
 		xRet = listf(inputDir);
@@ -119,14 +119,14 @@ public class RatingVoice extends PortalThread {
 	public int create_error() throws IOException {
         int ret = -1;
         String datestring = Utility.getDateTime("yyyyMM");
-        // This appends the month folder to enrDir, so it relies on processSession reloading errDir
+        // This appends the month folder to errDir, so it relies on processSession reloading errDir
         // first and on being called once per session.
-        enrDir = enrDir + datestring + "/";
+        errDir = errDir + datestring + "/";
         String datefile_s = Utility.getDateTime("yyyy.MM.dd.HH");
-        File tFile = new File(enrDir + "error");
+        File tFile = new File(errDir + "error");
         tFile.mkdirs();
-        String fileError = enrDir + "error" + "/" + "error_voice_" + datefile_s + ".txt";
-        String fileIncomTxt = enrDir + "error" + "/" + "incoming_voice_" + datefile_s + ".txt";
+        String fileError = errDir + "error" + "/" + "error_voice_" + datefile_s + ".txt";
+        String fileIncomTxt = errDir + "error" + "/" + "incoming_voice_" + datefile_s + ".txt";
         fw = new FileWriter(fileError, true);
         fin = new FileWriter(fileIncomTxt, true);
         ret = 1;
@@ -155,8 +155,8 @@ public class RatingVoice extends PortalThread {
 		return sb.toString();
 	}
 
-	private void rating_voice(String cdrFileDir, String fileIn) throws ParseException{
-        System.out.println("=====> Begin Rating Voice mVPN. File: " + cdrFileDir);
+	private void rating_voice(String cdrFileName, String fileIn) throws ParseException{
+        System.out.println("=====> Begin Rating Voice mVPN. File: " + cdrFileName);
         CDR_VOICE cdr;
 		BufferedWriter outRatedCdr = null;
 		String fileLine;
@@ -172,7 +172,7 @@ public class RatingVoice extends PortalThread {
         File tFile = new File(ratedDir);
         tFile.mkdirs();
 		// Every "." + endWith in the name is removed, e.g. endWith "dat" turns "x.dat" into "x".
-		String fileOut = ratedDir + cdrFileDir.replace("." + endWith, "");
+		String fileOut = ratedDir + cdrFileName.replace("." + endWith, "");
 		int i = 0;
 		try {
 			inputFile = new FileReader(fileIn);
@@ -183,7 +183,7 @@ public class RatingVoice extends PortalThread {
 			while((fileLine = bufReader.readLine()) != null){
 				i++;
 				if (i == 1) {
-					logMonitor("Start Rating file service " + cdrFileDir);
+					logMonitor("Start Rating file service " + cdrFileName);
 				}
 				// Logs progress every numOfRecord lines.
 				if (i % numOfRecord == 0) {
@@ -247,7 +247,7 @@ public class RatingVoice extends PortalThread {
 				}
 			}
 			System.out.println("=====> End Rating voice mVPN. File: " + fileIn);
-			logMonitor("End of rating file " + cdrFileDir);
+			logMonitor("End of rating file " + cdrFileName);
 			{
 				outRatedCdr.close();
 				bufReader.close();
@@ -261,7 +261,7 @@ public class RatingVoice extends PortalThread {
 				logMonitor(e.getStackTrace()[j].toString());
 			}
 			(new File(fileOut+".rating")).renameTo(new File(fileOut+".err"));
-			this.pdb.Delete_FileName(cdrFileDir);
+			this.pdb.Delete_FileName(cdrFileName);
 		}finally {
 			try{
 				if (outRatedCdr != null) outRatedCdr.close();
