@@ -72,11 +72,7 @@ public class RatingPBXCONF extends PortalThread{
 		errDir = props.getString("errDir");
 		endWith = props.getString("endFileWith");
 		
-		List<File> xRet;
-		
-		xRet = new ArrayList<File>();
-	
-		xRet = listf(inputDir);
+		List<File> xRet = listf(inputDir);
 		
 		// Within one instance the flag alternates, so the no-file message is logged on every other
 		// empty run.
@@ -98,7 +94,6 @@ public class RatingPBXCONF extends PortalThread{
 				FileFilter fileFilter = new FileFilter(){
 					public boolean accept(File file) {
 					
-						Utility.getDateTime("yyyy-MM-dd.HH");
 						String file_s=file.getName();
 				
 						// "PBXCONF" must start after index 13, so at least 14 characters come before
@@ -125,9 +120,8 @@ public class RatingPBXCONF extends PortalThread{
 					String file_name = pdb.check_file(file.getName());
 					if( file_name.equals("0")){
 						
-						File file_cdr = new File(file.getPath());
 						MessageDigest md5Digest = MessageDigest.getInstance("MD5");
-						String checksum = getFileCheck(md5Digest, file_cdr);						
+						String checksum = getFileCheck(md5Digest, file);						
 						String file_content = pdb.check_content(checksum);
 						if (file_content.equals("0")){	
 							if ("1".equals(pdb.Insert_data(file.getName(), checksum))) {
@@ -152,7 +146,6 @@ public class RatingPBXCONF extends PortalThread{
 		
 	}
 	public int create_error() throws IOException {
-		int ret=-1;
 		String datestring = Utility.getDateTime("yyyyMM");
 		// errDir is reloaded from config on each run and gets the month folder appended here once
 		// per run.
@@ -171,8 +164,7 @@ public class RatingPBXCONF extends PortalThread{
 		
 		fw = new FileWriter(fileError,true);
 		
-		ret=1;
-		return ret;
+		return 1;
 	}
 	
 	private static String getFileCheck(MessageDigest digest,File file) throws IOException{
@@ -183,7 +175,7 @@ public class RatingPBXCONF extends PortalThread{
 		try {
 			while ((bytesCount = fis.read(byteArray)) != -1) {
 			   digest.update(byteArray, 0, bytesCount);
-			};
+			}
 		} finally {
 			fis.close();
 		}
@@ -198,9 +190,7 @@ public class RatingPBXCONF extends PortalThread{
 	        sb.append(Integer.toString((bytes[i] & 0xff) + 0x100, 16).substring(1));
 	    }
 
-	    String checksum = sb.toString();
-	    
-	  	return checksum;
+	  	return sb.toString();
 	  	
 	}
 	

@@ -57,8 +57,7 @@ public class RatingVoice extends PortalThread {
 		outDir = props.getString("outDir");
 		errDir = props.getString("errDir");
 		endWith = props.getString("endFileWith");
-		List<File> xRet = new ArrayList<File>();
-		xRet = listf(inputDir);
+		List<File> xRet = listf(inputDir);
 		// While no files are found, the message is logged on every other pass.
 		if (xRet.isEmpty()) {
 			if (notifyNoFiles) {
@@ -73,7 +72,6 @@ public class RatingVoice extends PortalThread {
 			for (File file: xRet) {
 				FileFilter fileFilter = new FileFilter() {
 					public boolean accept(File file) {
-						Utility.getDateTime("yyyy-MM-dd.HH");
 						String name = file.getName();
 	                    		     // Only names with "voice" starting after index 13 and ending in
 	                    		     // endWith are accepted.
@@ -96,9 +94,8 @@ public class RatingVoice extends PortalThread {
 					// ("0"), so a renamed copy of an already processed file is skipped.
 					String file_name = pdb.check_file(file.getName());
 					if (file_name.equals("0")) {
-						File file_cdr = new File(file.getPath());
 				        MessageDigest md5Digest = MessageDigest.getInstance("MD5");
-				        String checksum = this.getFileCheck(md5Digest, file_cdr);
+				        String checksum = getFileCheck(md5Digest, file);
 					    String file_content = pdb.check_content(checksum);
 						if (file_content.equals("0")) {
 							if ("1".equals(pdb.Insert_data(file.getName(), checksum)))
@@ -117,7 +114,6 @@ public class RatingVoice extends PortalThread {
 	}
 	
 	public int create_error() throws IOException {
-        int ret = -1;
         String datestring = Utility.getDateTime("yyyyMM");
         // This appends the month folder to errDir, so it relies on processSession reloading errDir
         // first and on being called once per session.
@@ -129,8 +125,7 @@ public class RatingVoice extends PortalThread {
         String fileIncomTxt = errDir + "error" + "/" + "incoming_voice_" + datefile_s + ".txt";
         fw = new FileWriter(fileError, true);
         fin = new FileWriter(fileIncomTxt, true);
-        ret = 1;
-        return ret;
+        return 1;
 	}
 
 	private static String getFileCheck(MessageDigest digest, File file) throws IOException {
@@ -141,7 +136,6 @@ public class RatingVoice extends PortalThread {
 			while ((bytesCount = fis.read(byteArray)) != -1) {
 				digest.update(byteArray, 0, bytesCount);
 			}
-			;
 		} finally {
 			fis.close();
 		}
@@ -248,13 +242,11 @@ public class RatingVoice extends PortalThread {
 			}
 			System.out.println("=====> End Rating voice mVPN. File: " + fileIn);
 			logMonitor("End of rating file " + cdrFileName);
-			{
-				outRatedCdr.close();
-				bufReader.close();
-				inputFile.close();
-				(new File(fileOut+".rating")).renameTo(new File(fileOut+".txt"));
-				(new File(fileIn)).renameTo(new File(fileIn+".rated"));
-			}
+			outRatedCdr.close();
+			bufReader.close();
+			inputFile.close();
+			(new File(fileOut+".rating")).renameTo(new File(fileOut+".txt"));
+			(new File(fileIn)).renameTo(new File(fileIn+".rated"));
 		}catch (IOException e) {
 			logMonitor("Error:");
 			for (int j = 0; j < e.getStackTrace().length; j++) {
