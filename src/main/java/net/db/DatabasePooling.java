@@ -155,8 +155,7 @@ public class DatabasePooling
 		// and a NullPointerException follows.
 		if(IdentifyDB.toLowerCase().equals("oracle"))
 		{
-			Connection conn = odsList.get("default").getConnection();
-			return conn;
+			return odsList.get("default").getConnection();
 		}
 		else
 		{
@@ -180,8 +179,7 @@ public class DatabasePooling
 		// In MySQL mode dbID is ignored and the single source is used.
 		if(IdentifyDB.toLowerCase().equals("oracle"))
 		{
-			Connection conn = odsList.get(dbID).getConnection();
-			return conn;
+			return odsList.get(dbID).getConnection();
 		}
 		else{
 			if(mds==null) makeMySQLDataSource();

@@ -49,19 +49,17 @@ public class ExportData
 				sql_ = rs.getString("SQL");
 				file_name = rs.getString("FILE_NAME");
 				System.out.println("-----Bat dau thuc hien: " + name_func);
-				ResultSet rs_ = null;
 				Statement pstmt = cn.createStatement();
 				// "$part$" in the stored SQL becomes "p" plus the getDateTimeBefore string; for a
 				// value of 042024 it becomes p042024.
 				sql_ = sql_.replace("$part$", "p"+part_);
-				rs_ = pstmt.executeQuery(sql_);
+				ResultSet rs_ = pstmt.executeQuery(sql_);
 				// outDir is joined without a separator, so it must end with one. With outDir
 				// "/out/", FILE_NAME "cdr" and endWith "csv", the file is "/out/cdr_<date>.csv". A
 				// second run with the same date string overwrites it.
 				String path_ = outDir + file_name + "_" + date_ + "." + endWith;
 				Logger.getLogger("sql").info("ExportData:" + file_name + "_" + date_ + "." + endWith + "|" + sql_);
-				FileWriter writer;
-				writer = new FileWriter(path_);
+				FileWriter writer = new FileWriter(path_);
 				try {
 					writeToFile(writer, rs_);
 				} finally {

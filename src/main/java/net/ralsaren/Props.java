@@ -41,20 +41,14 @@ public class Props extends PropertiesConfiguration
 	public static Props loadProperties(String filePath) 
 		throws IOException, ConfigurationException 
 	{
-		Props props;
-		
-		props = Props.loadFileProperties(filePath);		
-			
-		return props;
+		return Props.loadFileProperties(filePath);
 	}
 
 	/**
 	 * Trả về giá trị không thay đổi
 	 */
 	public static String parsePropertiesValue(String v){
-		String retval = v;
-		
-		return retval;
+		return v;
 	}
 
 	public static void main(String[] args) throws IOException, ConfigurationException {

@@ -163,8 +163,7 @@ public class ExportCDR {
 			// end with a path separator.
 			String datestring = Utility.getDateTime("yyyyMM") + "/";
 			// only the folder of the current month is scanned
-			List<File> xRet = new ArrayList<File>();
-			xRet = listf(localdir + datestring);
+			List<File> xRet = listf(localdir + datestring);
 			for (File file : xRet) {
 
 				FileFilter fileFilter = new FileFilter() {
